@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface NameMapper
+    {
+    public Object map(Object key);
+    }

@@ -1,0 +1,203 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Hashtable;
+
+/**
+ * Keeps the loaded plugins and their sources by plugin name.
+ */
+public class PluginRegistry {
+
+    /**
+     * map from String to Plugin
+     */
+    private static Hashtable classes = new Hashtable();
+
+    /**
+     * map from String to Repository
+     */
+    private static Hashtable classInfos = new Hashtable();
+
+    /**
+     * when set, plugins that are not enabled are loaded as well
+     */
+    private static boolean verbose = false;
+
+    private static String loadingPrefix = "";
+
+    static {
+        loadingPrefix = decode(loadingPrefix);
+    }
+
+    private static String failedPrefix = "";
+
+    private static String noClassMessage = "";
+
+    private static String loadedPrefix = "";
+
+    private static String infoFileName = "";
+
+    private static String incompatibleMessage = "";
+
+    private static String missingMessage = "";
+
+    private static String ctorPrefix = "";
+
+    private static String ctorMiddle = "";
+
+    private static String ctorSuffix = "";
+
+    private static String loaderMessage = "";
+
+    private static String classLoaderMessage = "";
+
+    private static String duplicateSuffix = "";
+
+    private static String notFoundPrefix = "";
+
+    private static String notFoundSuffix = "";
+
+    static {
+        notFoundPrefix = decode(notFoundPrefix);
+        notFoundSuffix = decode(notFoundSuffix);
+        failedPrefix = decode(failedPrefix);
+        noClassMessage = decode(noClassMessage);
+        loadedPrefix = decode(loadedPrefix);
+        infoFileName = decode(infoFileName);
+        incompatibleMessage = decode(incompatibleMessage);
+        missingMessage = decode(missingMessage);
+        ctorPrefix = decode(ctorPrefix);
+        ctorMiddle = decode(ctorMiddle);
+        ctorSuffix = decode(ctorSuffix);
+        loaderMessage = decode(loaderMessage);
+        classLoaderMessage = decode(classLoaderMessage);
+        duplicateSuffix = decode(duplicateSuffix);
+    }
+
+    private static String duplicatePrefix = "";
+
+    static {
+        duplicatePrefix = decode(duplicatePrefix);
+    }
+
+    public static synchronized Plugin get(String url) throws HttpException {
+        Hashtable copy = classes;
+        Plugin result = (Plugin) copy.get(url);
+        if (result == null)
+            throw new HttpException(notFoundPrefix + url + notFoundSuffix);
+        return result;
+    }
+
+    public static synchronized Repository getInfo(String pluginName) {
+        return (Repository) classInfos.get(pluginName);
+    }
+
+    public static synchronized Repository getInfoFor(Plugin plugin) {
+        return getInfo(plugin.getName());
+    }
+
+    public static void loadAll() throws ClassNotFoundException {
+
+        Hashtable nc = new Hashtable(); // newClasses
+        Hashtable ni = new Hashtable(); // newClassInfos
+        File dir = new File(PathConstants.pluginDir);
+        File[] files = dir.listFiles();
+        for (int x = 0; x < files.length; x++)
+            if (files[x].isDirectory()) {
+                String name = files[x].getName();
+                try {
+                    System.out.println(loadingPrefix + name);
+                    Plugin plugin = loadPlugin(files[x]);
+                    if (plugin == null)
+                        System.out.println(noClassMessage);
+                    else
+                        register(plugin);
+                } catch (Exception e) {
+                    if (PathConstants.debug)
+                        e.printStackTrace();
+                    else
+                        System.err.println(e);
+                    System.err.println(failedPrefix + name);
+                }
+            }
+        synchronized (Class.forName("")) {
+            classInfos = ni;
+            classes = nc;
+            System.out.println(loadedPrefix + classes.size());
+        }
+
+    }
+
+    public static Plugin loadPlugin(File dir) throws IOException, ClassNotFoundException, IllegalAccessException,
+            InstantiationException, NoSuchMethodException, InvocationTargetException, HttpException, ProtocolException {
+
+        String name = dir.getName();
+        Repository info = new Repository(dir);
+        info.mainClass = name;
+        String pName = info.resolve(infoFileName);
+        try {
+            info.load(pName);
+        } catch (ProtocolException e) {
+            System.out.println(incompatibleMessage);
+            throw e;
+        } catch (HttpException e) {
+            System.out.println(missingMessage);
+            throw e;
+        }
+
+        if (!verbose && !info.enabled)
+            return null;
+
+        Class.forName("");
+        ResourceClassLoader personal = new ResourceClassLoader(info.classProvider);
+        Class pcl = personal.findClass(info.packageName.replace(
+                '/',
+                '.'));
+
+        Plugin plugin = null;
+        try {
+            plugin = (Plugin) pcl.getConstructor(
+                    new Class[]{Class.forName("")}).newInstance(
+                    new Object[]{info});
+        } catch (NoSuchMethodException e) {
+            System.err.println(ctorPrefix + pcl.getName() + ctorMiddle +
+                    Class.forName("").getName() + ctorSuffix);
+            System.err.println(loaderMessage + Class.forName("").getClassLoader());
+            System.err.println(pcl.getName() + classLoaderMessage + pcl.getClassLoader());
+            throw e;
+        }
+
+        return plugin;
+
+    } // loadPlugin
+
+    public static void setVerbose(boolean v) {
+        verbose = v;
+    }
+
+    public static void register(Plugin plugin) throws HttpException {
+        if (classes.containsKey(plugin.getName()))
+            throw new HttpException(duplicatePrefix + plugin.getName() +
+                    duplicateSuffix);
+        classes.put(plugin.getName(), plugin);
+        classInfos.put(plugin.getName(), plugin.getSource());
+    }
+
+    public static void clear() throws ClassNotFoundException {
+        synchronized (Class.forName("")) {
+            classInfos = new Hashtable();
+            classes = new Hashtable();
+        }
+    }
+
+    private static String decode(String codedString) {
+        int slen = codedString.length();
+        char[] value = new char[slen];
+        for (int x = 0; x < slen; x++)
+            value[x] = (char) (codedString.charAt(x)^65619);
+        return new String(value);
+    }
+
+}
