@@ -247,7 +247,7 @@ public class AttributedNode
         for (Enumeration enu = b.keys(); enu.hasMoreElements();)
         {
             String attr = (String) enu.nextElement();
-            putUnique(attr, b.getValue(attr));
+            putUnique(attr, b.namedValues.get(attr));
         }
     }
 

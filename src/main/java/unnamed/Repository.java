@@ -271,7 +271,7 @@ class Repository extends ArchiveSource {
     public String resolve2(String path) {
         // relative paths (no leading separator, no drive letter) are resolved against the root
         if (!path.startsWith(absolutePrefix) && !path.startsWith(File.separator) && (path.length() <= 2 || path.charAt(1) != ':')) {
-            path = String.valueOf(FileUtils.withTrailingSeparator(this.root.getPath())).concat(String.valueOf(path));
+            path = String.valueOf(TextUtil.withTrailingSeparator(this.root.getPath())).concat(String.valueOf(path));
         }
 
         return path;
