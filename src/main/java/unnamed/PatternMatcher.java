@@ -82,7 +82,7 @@ public final class PatternMatcher implements MatchResult {
         }
 
         // Make sure the pattern is valid format.
-        if(!engine.isValid(pattern, program))
+        if(!engine.matches(pattern, program))
             throw new PatternSyntaxException(patternErrorPrefix + pattern);
 
         //Parse the pattern spec into its component parts.

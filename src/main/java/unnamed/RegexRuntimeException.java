@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * The base of the unchecked regex exceptions.
+ */
+public class RegexRuntimeException extends RuntimeException {
+    public RegexRuntimeException() {
+    }
+
+    public RegexRuntimeException(String message) {
+        super(message);
+    }
+}
