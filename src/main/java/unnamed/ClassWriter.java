@@ -490,12 +490,12 @@ public class ClassWriter extends LabelTable {
                 if ((intArg & 0x80000000) == 0) {
                     // Operand is an offset, not a label reference.
                     int label = getCurrentLabel() & 0x7fffffff;
-                    labels[label].addForwardRef((short) (codemark + intArg));
+                    labels[label].setPosition((short) (codemark + intArg));
                     appendByte((byte) (intArg >> 8));
                     appendByte((byte) intArg);
                 } else {
                     int label = intArg & 0x7fffffff;
-                    short branchOffset = labels[label].getForwardRef();
+                    short branchOffset = labels[label].getPosition();
                     if (branchOffset != -1) {
                         // Label already placed: backward jump.
                         branchOffset -= codemark;
@@ -504,7 +504,7 @@ public class ClassWriter extends LabelTable {
                     } else {
                         // Forward jump: record the operand position for later patching.
                         int operandLocus = codemark + 1;
-                        labels[label].markForward(operandLocus);
+                        labels[label].addPatch(operandLocus);
                         appendByte((byte) 0);
                         appendByte((byte) 0);
                     }
@@ -1035,7 +1035,7 @@ public class ClassWriter extends LabelTable {
 
     // Resolve specified |label| to the current code locator position.
     public void resolveLabel(int label) {
-        labels[label & 0x7fffffff].resolve(codeLength);
+        labels[label & 0x7fffffff].setPosition((short) codeLength);
     }
 
     public short getMaxStack() {

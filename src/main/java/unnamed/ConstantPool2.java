@@ -269,7 +269,7 @@ class ConstantPool2 {
      * @return the constant pool index of the entry.
      */
     short addClassByName(String name) {
-        return addClass(addUtf8(ClassWriter2.toInternalName(name)));
+        return addClass(addUtf8(ClassWriter.toInternalName(name)));
     }
 
 

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * A class file's parts, as a reader fills them.
+ */
+class ClassFile {
+	final String name;
+	int magic;
+	short minorVersion2;
+	short majorVersion2;
+	ConstantPool constantPool;
+	short accessFlags;
+	short thisClassIndex;
+	short superClassIndex;
+	short interfaceCount;
+	short[] interfaces;
+	short fieldCount;
+	FieldInfo[] fields;
+	short methodCount;
+	MethodInfoReader[] methods;
+	AttributeTable attributes;
+	String superName;
+
+	ClassFile(String name) {
+		this.name = name;
+	}
+}

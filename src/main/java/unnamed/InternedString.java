@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Keeps one copy of each string.
+ */
+class InternedString {
+	static String intern(String s) {
+		return s.intern();
+	}
+}
