@@ -172,7 +172,16 @@ public class AttributedNode
         if (o instanceof Long)
             return ((Long)o).intValue();
         else if (o instanceof String)
-            return Integer.parseInt((String)o);
+            {
+            try
+                {
+                return Integer.parseInt((String)o);
+                }
+            catch (NumberFormatException e)
+                {
+                return def;
+                }
+            }
         else
             return def;
         }

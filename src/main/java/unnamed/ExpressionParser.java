@@ -148,7 +148,16 @@ public class ExpressionParser {
 			} else {
 				int lineKey = lineIndex < 0 ? text.length() : lineIndex;
 				int blockKey = blockIndex < 0 ? text.length() : blockIndex;
-				if (lineKey < blockKey) {
+				int quoteIndex = from;
+				while (quoteIndex < Math.min(lineKey, blockKey) && text.charAt(quoteIndex) != '"'
+						&& text.charAt(quoteIndex) != '\'')
+					quoteIndex++;
+				if (quoteIndex < Math.min(lineKey, blockKey)) {
+					int end = closingQuote(text, quoteIndex);
+					if (end < 0)
+						break;
+					from = end + 1;
+				} else if (lineKey < blockKey) {
 					int end = text.indexOf('\n', lineIndex + 2);
 					if (end < 0) {
 						end = text.length();
@@ -174,8 +183,21 @@ public class ExpressionParser {
 		}
 		return text;
 	}
+	// Index of the quote closing the literal opened at start, or -1; a quote behind an odd run of backslashes is escaped.
+	static int closingQuote(String text, int start) {
+		int end = text.indexOf(text.charAt(start), start + 1);
+		while (end >= 0) {
+			int backslashes = 0;
+			while (text.charAt(end - 1 - backslashes) == '\\')
+				backslashes++;
+			if (backslashes % 2 == 0)
+				return end;
+			end = text.indexOf(text.charAt(start), end + 1);
+		}
+		return -1;
+	}
 	// Replaces each quoted literal by a numbered placeholder token and keeps its text in stringLiterals.
-	String extractQuotedStrings(String text) {
+	String extractQuotedStrings(String text) throws DefaultLoadException {
 
 		String original = text;
 		stringLiterals = new Vector();
@@ -190,15 +212,10 @@ public class ExpressionParser {
 			int start = Math.min(doubleQuote, singleQuote);
 			if (start < text.length()) {
 				char quote = text.charAt(start);
-				int end = start;
-				do {
-					end = text.indexOf(quote, end + 1);
-					if (end < 0) {
-						System.err.println(new StringBuffer().append(unterminatedStringMessage).append(
-								original).toString());
-						return original;
-					}
-				} while (text.charAt(end - 1) == '\\');
+				int end = closingQuote(text, start);
+				if (end < 0)
+					throw new DefaultLoadException(new StringBuffer().append(unterminatedStringMessage).append(
+							original).toString());
 				String literal = text.substring(start + 1, end);
 				literal = StringUtil.replaceAll(literal,
 						new StringBuffer().append(escapePrefix).append(quote).toString(),
@@ -378,6 +395,8 @@ public class ExpressionParser {
 						if ((result instanceof Double) || (operand instanceof Double)) {
 							result = new Double(((Number) result).doubleValue()
 									/ ((Number) operand).doubleValue());
+						} else if (((Number) operand).longValue() == 0) {
+							throw createError(divideOperandError);
 						} else {
 							result = new Long(((Number) result).longValue()
 									/ ((Number) operand).longValue());

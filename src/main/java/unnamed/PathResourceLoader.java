@@ -100,8 +100,11 @@ public class PathResourceLoader implements ResourceLoader
             return null;
         }
         byte[] rc = new byte[sl.limit];
-        new DataInputStream(sl.stream).readFully(rc);
-        sl.stream.close();
+        try {
+            new DataInputStream(sl.stream).readFully(rc);
+        } finally {
+            sl.stream.close();
+        }
         return rc;
         }
 

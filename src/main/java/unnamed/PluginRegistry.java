@@ -104,6 +104,8 @@ public class PluginRegistry {
         Hashtable ni = new Hashtable(); // newClassInfos
         File dir = new File(PathConstants.pluginDir);
         File[] files = dir.listFiles();
+        if (files == null)
+            files = new File[0];
         for (int x = 0; x < files.length; x++)
             if (files[x].isDirectory()) {
                 String name = files[x].getName();
@@ -113,7 +115,7 @@ public class PluginRegistry {
                     if (plugin == null)
                         System.out.println(noClassMessage);
                     else
-                        register(plugin);
+                        register(plugin, nc, ni);
                 } catch (Exception e) {
                     if (PathConstants.debug)
                         e.printStackTrace();
@@ -178,11 +180,15 @@ public class PluginRegistry {
     }
 
     public static void register(Plugin plugin) throws HttpException {
-        if (classes.containsKey(plugin.getName()))
+        register(plugin, classes, classInfos);
+    }
+
+    private static void register(Plugin plugin, Hashtable plugins, Hashtable infos) throws HttpException {
+        if (plugins.containsKey(plugin.getName()))
             throw new HttpException(duplicatePrefix + plugin.getName() +
                     duplicateSuffix);
-        classes.put(plugin.getName(), plugin);
-        classInfos.put(plugin.getName(), plugin.getSource());
+        plugins.put(plugin.getName(), plugin);
+        infos.put(plugin.getName(), plugin.getSource());
     }
 
     public static void clear() throws ClassNotFoundException {

@@ -82,6 +82,7 @@ public class PluginTest {
         list.putUnique("shape", shape);
         list.putUnique("twice", "a");
         list.putUnique("twice", "b");
+        list.putUnique("name", "wide");
 
         assertEquals("text", list.getString(1));
         assertEquals(7, list.getRequiredInt("WIDTH"));
@@ -99,6 +100,7 @@ public class PluginTest {
         assertThrows(NoSuchElementException.class, () -> list.getNode("none", point, true));
         assertThrows(NoSuchElementException.class, () -> list.getRequiredInt("none"));
         assertThrows(NoSuchElementException.class, () -> list.getRequiredInt("ratio"));
+        assertThrows(NoSuchElementException.class, () -> list.getRequiredInt("name"));
 
         ElementNode more = new ElementNode(registry.jpHandler);
         more.add("last");
