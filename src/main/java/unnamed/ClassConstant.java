@@ -17,7 +17,7 @@ public class ClassConstant extends Item implements Constant
 	ClassConstant(DataInput in) throws IOException
 	{
 		super(7);
-		nameIndex = in.readShort();
+		nameIndex = in.readUnsignedShort();
 	}
 
 	/** Resolve the name from the constant pool. */

@@ -10,8 +10,8 @@ class ClassFile {
 	short majorVersion2;
 	ConstantPool constantPool;
 	short accessFlags;
-	short thisClassIndex;
-	short superClassIndex;
+	int thisClassIndex;
+	int superClassIndex;
 	short interfaceCount;
 	short[] interfaces;
 	short fieldCount;

@@ -21,8 +21,8 @@ class ClassFileReader extends ClassFile {
         this.majorVersion2 = in.readShort();
         this.constantPool = new ConstantPool(in);
         this.accessFlags = in.readShort();
-        this.thisClassIndex = in.readShort();
-        this.superClassIndex = in.readShort();
+        this.thisClassIndex = in.readUnsignedShort();
+        this.superClassIndex = in.readUnsignedShort();
         this.interfaceCount = in.readShort();
         this.interfaces = new short[this.interfaceCount];
 

@@ -421,11 +421,13 @@ public class ClassWriter extends LabelTable {
     }
 
     /**
-     * Aborts the current method without saving its code.  The
+     * Aborts the current method and drops it from the class.  The
      * ClassWriter should be in a state where a new method can be defined
      * after calling this method.
      */
     public void abortMethod() {
+        methods.removeElement(currentMethod);
+        currentMethod = null;
         resetCode();
     }
 

@@ -15,7 +15,7 @@ public class ConstantValueAttribute extends Attribute
 	ConstantValueAttribute(String name, DataInput in) throws IOException
 	{
 		super(name);
-		index = in.readShort();
+		index = in.readUnsignedShort();
 	}
 
 	public int getIndex()

@@ -11,10 +11,10 @@ class ShortArrayAttribute extends Attribute {
 
     ShortArrayAttribute(String name, DataInput in) throws IOException {
         super(name);
-        this.count = in.readShort();
+        this.count = in.readUnsignedShort();
         values = new int[count];
         for (int x = 0; x < count; x++)
-            values[x] = in.readShort();
+            values[x] = in.readUnsignedShort();
     }
 
 }

@@ -17,7 +17,7 @@ public class StringConstant extends Item implements Constant
 	StringConstant(DataInput in) throws IOException
 	{
 		super(8);
-		stringIndex = in.readShort();
+		stringIndex = in.readUnsignedShort();
 	}
 
 	void link(ConstantPool pool)

@@ -103,6 +103,8 @@ public class SymbolTable
         int newIndex = nextIndex++;
         SymbolEntry entry = createEntry(name, true);
         entries.insertElementAt(entry, newIndex);
+        for (int i = newIndex + 1; i < entries.size(); i++)
+            indexByName.put(nameAt(i), new Integer(i));
         indexByName.put(name, new Integer(newIndex));
         }
 

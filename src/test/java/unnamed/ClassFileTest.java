@@ -30,6 +30,8 @@ public class ClassFileTest {
         writer.setAccessFlags((short) (ClassWriter.ACC_PUBLIC | ClassWriter.ACC_ABSTRACT));
         writer.addField("count", "I", ClassWriter.ACC_PRIVATE);
         writer.addIntField("LIMIT", "I", (short) (ClassWriter.ACC_STATIC | ClassWriter.ACC_FINAL), 42);
+        writer.startMethod("dropped", "()V", ClassWriter.ACC_PUBLIC);
+        writer.abortMethod();
         writer.startMethod("run", "(Ljava/lang/String;)V", (short) (ClassWriter.ACC_PUBLIC | ClassWriter.ACC_ABSTRACT));
         writer.endMethodWithLocals(2);
 
@@ -151,6 +153,9 @@ public class ClassFileTest {
         assertEquals(4, table.size());
         assertEquals("z", table.nameAt(2));
         assertTrue(table.findEntry("z").isReplaced());
+        table.addIfAbsent("w");
+        table.put("w");
+        assertEquals(4, table.indexOf("x"));
         table.resetIndices();
         assertEquals(3, table.getEntry(3).getIndex());
     }
