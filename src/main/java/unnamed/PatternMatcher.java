@@ -248,7 +248,7 @@ public final class PatternMatcher implements MatchResult {
     public synchronized String remainingText() {
         int offset;
 
-        if (input == null)
+        if (input == null || result == null)
             return defaultText;
 
         offset = result.groupOffset(0);
@@ -279,7 +279,7 @@ public final class PatternMatcher implements MatchResult {
         char[] charArray;
         int offset;
 
-        if (this.input == null)
+        if (this.input == null || result == null)
             return null;
 
         offset = result.groupOffset(0);
@@ -309,7 +309,7 @@ public final class PatternMatcher implements MatchResult {
      * Returns the input from its start offset up to endOfGroup(0), or the default text if there is none.
      */
     public synchronized String matchedText() {
-        if (this.input == null)
+        if (this.input == null || result == null)
             return defaultText;
 
         int end = result.endOfGroup(0);
@@ -337,7 +337,7 @@ public final class PatternMatcher implements MatchResult {
     public synchronized char[] matchedChars() {
         char[] charArray;
 
-        if (this.input == null)
+        if (this.input == null || result == null)
             return null;
 
         int end = result.endOfGroup(0);
@@ -587,10 +587,10 @@ public final class PatternMatcher implements MatchResult {
     }
 
     /**
-     * Returns the same as toString() called on the last match result.
+     * Returns the same as toString() called on the last match result, or the default text if there is none.
      */
     public synchronized java.lang.String toString() {
-        return result.toString();
+        return result == null ? defaultText : result.toString();
     }
 
     /**

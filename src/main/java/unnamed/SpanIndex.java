@@ -44,7 +44,7 @@ final class SpanIndex implements MatchResult {
             int start = startOffsets[group];
             int end = endOffsets[group];
             if (start >= 0 && end >= 0)
-                return end;
+                return end - start;
         }
         return -1;
     }

@@ -32,6 +32,7 @@ public class PatternTest {
         assertEquals("axd", matcher.substitute("s/(b)(c)/x/", "abcd"));
         assertEquals("b", matcher.group(1));
         assertEquals("c", matcher.group(2));
+        assertEquals(1, matcher.lengthOfGroup(2));
         assertEquals(3, matcher.groupCount());
 
         for (String bad : new String[] {"x/a/b/", "s/a/b/q", "s/a/b", "s/(/x/"})
