@@ -148,11 +148,11 @@ public class ExpressionParser {
 			} else {
 				int lineKey = lineIndex < 0 ? text.length() : lineIndex;
 				int blockKey = blockIndex < 0 ? text.length() : blockIndex;
+				int commentKey = Math.min(lineKey, blockKey);
 				int quoteIndex = from;
-				while (quoteIndex < Math.min(lineKey, blockKey) && text.charAt(quoteIndex) != '"'
-						&& text.charAt(quoteIndex) != '\'')
+				while (quoteIndex < commentKey && text.charAt(quoteIndex) != '"' && text.charAt(quoteIndex) != '\'')
 					quoteIndex++;
-				if (quoteIndex < Math.min(lineKey, blockKey)) {
+				if (quoteIndex < commentKey) {
 					int end = closingQuote(text, quoteIndex);
 					if (end < 0)
 						break;
