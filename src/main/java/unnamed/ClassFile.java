@@ -6,8 +6,8 @@ package unnamed;
 class ClassFile {
 	final String name;
 	int magic;
-	short minorVersion2;
-	short majorVersion2;
+	short minorVersion;
+	short majorVersion;
 	ConstantPool constantPool;
 	short accessFlags;
 	int thisClassIndex;

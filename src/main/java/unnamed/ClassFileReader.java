@@ -15,10 +15,9 @@ class ClassFileReader extends ClassFile {
         super(name);
         DataInputStream in = new DataInputStream(input);
         this.magic = in.readInt();
-        // class file magic number 0xCAFEBABE
-        Check.check(this.magic == -889275714, errorPrefix + name);
-        this.minorVersion2 = in.readShort();
-        this.majorVersion2 = in.readShort();
+        Check.check(this.magic == 0xCAFEBABE, errorPrefix + name);
+        this.minorVersion = in.readShort();
+        this.majorVersion = in.readShort();
         this.constantPool = new ConstantPool(in);
         this.accessFlags = in.readShort();
         this.thisClassIndex = in.readUnsignedShort();

@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class ClassWriter extends LabelTable {
 
-    protected final String className;
+    protected final String superClassName;
 
     // Java method or class access control bits.
     public static final short ACC_PUBLIC       = 0x0001;
@@ -54,9 +54,9 @@ public class ClassWriter extends LabelTable {
     private byte[] code;
     private int codeLength;
 
-    private ConstantPool2 constantPool;
+    private ConstantPoolWriter constantPool;
     private short reservedFlags;
-    private FieldInfo2 currentMethod;
+    private MethodInfoWriter currentMethod;
     private short currentStack;
     private short maxStack;
     private short maxLocals;
@@ -102,14 +102,14 @@ public class ClassWriter extends LabelTable {
         INVALID_DESCRIPTOR_MESSAGE                 = decodeString(INVALID_DESCRIPTOR_MESSAGE);
     }
 
-    public ClassWriter(String name, String className, String sourceFile) {
-        constantPool = new ConstantPool2();
+    public ClassWriter(String name, String superClassName, String sourceFile) {
+        constantPool = new ConstantPoolWriter();
 
         // Add the this/super classes to the pool.
         thisClassIndex = constantPool.addClassByName(name);
 
-        this.className = className;
-        superClassIndex = constantPool.addClassByName(className);
+        this.superClassName = superClassName;
+        superClassIndex = constantPool.addClassByName(superClassName);
 
         if (sourceFile != null) {
             sourceFileIndex = constantPool.addUtf8(sourceFile);
@@ -119,8 +119,8 @@ public class ClassWriter extends LabelTable {
         accessFlags = ACC_PUBLIC;
     }
 
-    public String getClassName() {
-        return className;
+    public String getSuperClassName() {
+        return superClassName;
     }
 
     public void addInterface(String name) {
@@ -145,7 +145,7 @@ public class ClassWriter extends LabelTable {
     public void addField(String name, String desc, short flags) {
         short nameIndex = constantPool.addUtf8(name);
         short descIndex = constantPool.addUtf8(desc);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags));
     }
     /**
      * Adds a field with a ConstantValue attribute.
@@ -158,7 +158,7 @@ public class ClassWriter extends LabelTable {
         attrs[1] = 0;
         attrs[2] = 2;
         attrs[3] = constantPool.addInteger(value);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags, attrs));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags, attrs));
     }
     public void addLongField(String name, String desc, short flags, long value) {
         short nameIndex = constantPool.addUtf8(name);
@@ -168,7 +168,7 @@ public class ClassWriter extends LabelTable {
         attrs[1] = 0;
         attrs[2] = 2;
         attrs[3] = constantPool.addLong(value);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags, attrs));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags, attrs));
     }
     public void addDoubleField(String name, String desc, short flags, double value) {
         short nameIndex = constantPool.addUtf8(name);
@@ -178,7 +178,7 @@ public class ClassWriter extends LabelTable {
         attrs[1] = 0;
         attrs[2] = 2;
         attrs[3] = constantPool.addDouble(value);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags, attrs));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags, attrs));
     }
     public void addFloatField(String name, String desc, short flags, float value) {
         short nameIndex = constantPool.addUtf8(name);
@@ -188,7 +188,7 @@ public class ClassWriter extends LabelTable {
         attrs[1] = 0;
         attrs[2] = 2;
         attrs[3] = constantPool.addFloat(value);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags, attrs));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags, attrs));
     }
     public void addStringField(String name, String desc, short flags, String value) {
         short nameIndex = constantPool.addUtf8(name);
@@ -198,7 +198,7 @@ public class ClassWriter extends LabelTable {
         attrs[1] = 0;
         attrs[2] = 2;
         attrs[3] = constantPool.addString(value);
-        fields.addElement(new MethodInfo(nameIndex, descIndex, flags, attrs));
+        fields.addElement(new FieldInfoWriter(nameIndex, descIndex, flags, attrs));
     }
 
     /**
@@ -207,7 +207,7 @@ public class ClassWriter extends LabelTable {
     public void startMethod(String name, String desc, short flags) {
         short nameIndex = constantPool.addUtf8(name);
         short descIndex = constantPool.addUtf8(desc);
-        currentMethod = new FieldInfo2(nameIndex, descIndex, flags);
+        currentMethod = new MethodInfoWriter(nameIndex, descIndex, flags);
         methods.addElement(currentMethod);
     }
 
@@ -946,7 +946,7 @@ public class ClassWriter extends LabelTable {
         out.writeShort(count);
 
         for (int i = 0; i < count; i++) {
-            ((MethodInfo) fields.elementAt(i)).write(out);
+            ((FieldInfoWriter) fields.elementAt(i)).write(out);
         }
 
         // Write all of the methods, including their generated code.
@@ -954,7 +954,7 @@ public class ClassWriter extends LabelTable {
         out.writeShort(count);
 
         for (int i = 0; i < count; i++) {
-            ((FieldInfo2) methods.elementAt(i)).write(out);
+            ((MethodInfoWriter) methods.elementAt(i)).write(out);
         }
 
 

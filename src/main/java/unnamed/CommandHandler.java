@@ -40,8 +40,7 @@ public class CommandHandler {
             String className = (String) args.get(0);
             className = expandName(target, className.replace('.', '/'));
             writer.emitPushString(className);
-            // -72 is the invokestatic opcode (0xB8)
-            writer.emitMethodOp((byte) -72, commandName, subcommandName, argName, optionName);
+            writer.emitMethodOp((byte) 0xb8, commandName, subcommandName, argName, optionName); // invokestatic
         }
 
     }

@@ -44,7 +44,7 @@ class DescriptorBuilder implements Cloneable {
      * pops and checks multiple values; returns the last value popped
      */
     char pop(char value, int times) {
-        papering:
+        normalize:
         {
             switch (value) {
                 case '[':
@@ -63,7 +63,7 @@ class DescriptorBuilder implements Cloneable {
                 case 'J':
                     break;
                 default:
-                    break papering;
+                    break normalize;
             }
         }
 

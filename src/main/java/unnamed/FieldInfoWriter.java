@@ -4,17 +4,17 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A method of a class.
+ * A field of a class, with an optional ConstantValue attribute.
  */
-class MethodInfo {
+class FieldInfoWriter {
 
     private short nameIndex;
     private short descriptorIndex;
     private short accessFlags;
-    private short[] limits;
+    private short[] constantValue;
 
 
-    MethodInfo(short nameIndex, short descriptorIndex, short accessFlags) {
+    FieldInfoWriter(short nameIndex, short descriptorIndex, short accessFlags) {
 
       this.nameIndex = nameIndex;
       this.descriptorIndex = descriptorIndex;
@@ -22,12 +22,12 @@ class MethodInfo {
     }
 
 
-    MethodInfo(short nameIndex, short descriptorIndex, short accessFlags, short[] limits) {
+    FieldInfoWriter(short nameIndex, short descriptorIndex, short accessFlags, short[] constantValue) {
       this.nameIndex = nameIndex;
       this.descriptorIndex = descriptorIndex;
       this.accessFlags = accessFlags;
 
-      this.limits = limits;
+      this.constantValue = constantValue;
     }
 
 
@@ -35,14 +35,14 @@ class MethodInfo {
         dataOutputStream.writeShort(accessFlags);
         dataOutputStream.writeShort(nameIndex);
         dataOutputStream.writeShort(descriptorIndex);
-        if (limits == null) {
+        if (constantValue == null) {
             dataOutputStream.writeShort(0);
         } else {
             dataOutputStream.writeShort(1);
-            dataOutputStream.writeShort(limits[0]);
-            dataOutputStream.writeShort(limits[1]);
-            dataOutputStream.writeShort(limits[2]);
-            dataOutputStream.writeShort(limits[3]);
+            dataOutputStream.writeShort(constantValue[0]);
+            dataOutputStream.writeShort(constantValue[1]);
+            dataOutputStream.writeShort(constantValue[2]);
+            dataOutputStream.writeShort(constantValue[3]);
         }
     }
 }

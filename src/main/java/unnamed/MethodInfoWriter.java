@@ -4,9 +4,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A field of a class.
+ * A method of a class, with its Code attribute once the method is ended.
  */
-class FieldInfo2 {
+class MethodInfoWriter {
 
   private short nameIndex;
   private short descriptorIndex;
@@ -15,7 +15,7 @@ class FieldInfo2 {
   private byte[] attributeBytes;
 
 
-  FieldInfo2(short nameIndex, short descriptorIndex, short accessFlags) {
+  MethodInfoWriter(short nameIndex, short descriptorIndex, short accessFlags) {
 
       this.nameIndex = nameIndex;
       this.descriptorIndex = descriptorIndex;

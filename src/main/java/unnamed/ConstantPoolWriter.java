@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * A pool of constants.
  */
-class ConstantPool2 {
+class ConstantPoolWriter {
 
   private static final int BUFFER_SIZE = 256;
 
@@ -77,7 +77,7 @@ class ConstantPool2 {
     /**
      * Creates a new constant pool.
      */
-    ConstantPool2() {
+    ConstantPoolWriter() {
       size = 0;
     }
 
