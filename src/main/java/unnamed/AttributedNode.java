@@ -196,15 +196,15 @@ public class AttributedNode
     /** Build an int array of all int values in this node */
     public int[] toIntArray()
         {
-        int[] rf = new int[countByType(namespace.zpHandler)];
-        int nRf = 0;
+        int[] ints = new int[countByType(namespace.integerType)];
+        int count = 0;
         for (int i=0; i<values.size(); i++)
             {
             Object exp = get(i);
             if (exp instanceof Long)
-                rf[nRf++] = ((Long)exp).intValue();
+                ints[count++] = ((Long)exp).intValue();
             }
-        return rf;
+        return ints;
         }
 
     //======================================================================
@@ -244,9 +244,9 @@ public class AttributedNode
         return null;
     }
 
-    public AttributedNode(HandlerRegistry rf)
+    public AttributedNode(HandlerRegistry registry)
     {
-        namespace = rf;
+        namespace = registry;
     }
 
     public void copyFrom(AttributedNode b)

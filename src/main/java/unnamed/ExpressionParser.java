@@ -367,7 +367,7 @@ public class ExpressionParser {
 						}
 					} else if (result instanceof ElementNode) {
 						if (operand instanceof ElementNode
-								&& ((ElementNode) operand).getElementType() == context.jpHandler)
+								&& ((ElementNode) operand).getElementType() == context.listType)
 							result = ((ElementNode) result).copyWith((ElementNode) operand);
 						else
 							throw createError(plusRightOperandError);
@@ -451,7 +451,7 @@ public class ExpressionParser {
 		return new RuntimeException(internalErrorMessage);
 	}
 	public ElementNode parse() throws ProtocolException {
-		ElementNode root = new ElementNode(context.jpHandler);
+		ElementNode root = new ElementNode(context.listType);
 		int start = position;
 		try {
 			while (true) {
@@ -571,7 +571,7 @@ public class ExpressionParser {
 					}
 				}
 			} else if (isBlockKeyword(token)) {
-				ElementNode node = new ElementNode(context.jpHandler);
+				ElementNode node = new ElementNode(context.listType);
 				position = start;
 				parseArgs(node);
 				return node;

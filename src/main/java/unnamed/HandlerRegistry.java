@@ -18,12 +18,12 @@ public class HandlerRegistry {
     /**
      * a plain list of values
      */
-    final PropertyBinding jpHandler = new PropertyBinding(this, "list");
+    final PropertyBinding listType = new PropertyBinding(this, "list");
 
     /**
      * integer values
      */
-    final ClassBinding zpHandler = new ClassBinding(this, "integer", Long.class);
+    final ClassBinding integerType = new ClassBinding(this, "integer", Long.class);
 
     void register(Binding binding) {
         bindings.put(binding.getName(), binding);

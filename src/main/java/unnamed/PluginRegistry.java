@@ -13,17 +13,17 @@ public class PluginRegistry {
     /**
      * map from String to Plugin
      */
-    private static Hashtable classes = new Hashtable();
+    private static Hashtable plugins = new Hashtable();
 
     /**
      * map from String to Repository
      */
-    private static Hashtable classInfos = new Hashtable();
+    private static Hashtable pluginInfos = new Hashtable();
 
     /**
      * when set, plugins that are not enabled are loaded as well
      */
-    private static boolean verbose = false;
+    private static boolean loadDisabled = false;
 
     private static String loadingPrefix = "";
 
@@ -82,16 +82,15 @@ public class PluginRegistry {
         duplicatePrefix = decode(duplicatePrefix);
     }
 
-    public static synchronized Plugin get(String url) throws HttpException {
-        Hashtable copy = classes;
-        Plugin result = (Plugin) copy.get(url);
+    public static synchronized Plugin get(String name) throws HttpException {
+        Plugin result = (Plugin) plugins.get(name);
         if (result == null)
-            throw new HttpException(notFoundPrefix + url + notFoundSuffix);
+            throw new HttpException(notFoundPrefix + name + notFoundSuffix);
         return result;
     }
 
     public static synchronized Repository getInfo(String pluginName) {
-        return (Repository) classInfos.get(pluginName);
+        return (Repository) pluginInfos.get(pluginName);
     }
 
     public static synchronized Repository getInfoFor(Plugin plugin) {
@@ -100,8 +99,8 @@ public class PluginRegistry {
 
     public static void loadAll() throws ClassNotFoundException {
 
-        Hashtable nc = new Hashtable(); // newClasses
-        Hashtable ni = new Hashtable(); // newClassInfos
+        Hashtable newPlugins = new Hashtable();
+        Hashtable newInfos = new Hashtable();
         File dir = new File(PathConstants.pluginDir);
         File[] files = dir.listFiles();
         if (files == null)
@@ -115,7 +114,7 @@ public class PluginRegistry {
                     if (plugin == null)
                         System.out.println(noClassMessage);
                     else
-                        register(plugin, nc, ni);
+                        register(plugin, newPlugins, newInfos);
                 } catch (Exception e) {
                     if (PathConstants.debug)
                         e.printStackTrace();
@@ -125,9 +124,9 @@ public class PluginRegistry {
                 }
             }
         synchronized (Class.forName("")) {
-            classInfos = ni;
-            classes = nc;
-            System.out.println(loadedPrefix + classes.size());
+            pluginInfos = newInfos;
+            plugins = newPlugins;
+            System.out.println(loadedPrefix + plugins.size());
         }
 
     }
@@ -138,9 +137,9 @@ public class PluginRegistry {
         String name = dir.getName();
         Repository info = new Repository(dir);
         info.mainClass = name;
-        String pName = info.resolve(infoFileName);
+        String infoText = info.resolve(infoFileName);
         try {
-            info.load(pName);
+            info.load(infoText);
         } catch (ProtocolException e) {
             System.out.println(incompatibleMessage);
             throw e;
@@ -149,25 +148,25 @@ public class PluginRegistry {
             throw e;
         }
 
-        if (!verbose && !info.enabled)
+        if (!loadDisabled && !info.enabled)
             return null;
 
         Class.forName("");
-        ResourceClassLoader personal = new ResourceClassLoader(info.classProvider);
-        Class pcl = personal.findClass(info.packageName.replace(
+        ResourceClassLoader loader = new ResourceClassLoader(info.classProvider);
+        Class pluginClass = loader.findClass(info.packageName.replace(
                 '/',
                 '.'));
 
         Plugin plugin = null;
         try {
-            plugin = (Plugin) pcl.getConstructor(
+            plugin = (Plugin) pluginClass.getConstructor(
                     new Class[]{Class.forName("")}).newInstance(
                     new Object[]{info});
         } catch (NoSuchMethodException e) {
-            System.err.println(ctorPrefix + pcl.getName() + ctorMiddle +
+            System.err.println(ctorPrefix + pluginClass.getName() + ctorMiddle +
                     Class.forName("").getName() + ctorSuffix);
             System.err.println(loaderMessage + Class.forName("").getClassLoader());
-            System.err.println(pcl.getName() + classLoaderMessage + pcl.getClassLoader());
+            System.err.println(pluginClass.getName() + classLoaderMessage + pluginClass.getClassLoader());
             throw e;
         }
 
@@ -175,26 +174,26 @@ public class PluginRegistry {
 
     } // loadPlugin
 
-    public static void setVerbose(boolean v) {
-        verbose = v;
+    public static void setLoadDisabled(boolean v) {
+        loadDisabled = v;
     }
 
     public static void register(Plugin plugin) throws HttpException {
-        register(plugin, classes, classInfos);
+        register(plugin, plugins, pluginInfos);
     }
 
-    private static void register(Plugin plugin, Hashtable plugins, Hashtable infos) throws HttpException {
-        if (plugins.containsKey(plugin.getName()))
+    private static void register(Plugin plugin, Hashtable pluginTable, Hashtable infoTable) throws HttpException {
+        if (pluginTable.containsKey(plugin.getName()))
             throw new HttpException(duplicatePrefix + plugin.getName() +
                     duplicateSuffix);
-        plugins.put(plugin.getName(), plugin);
-        infos.put(plugin.getName(), plugin.getSource());
+        pluginTable.put(plugin.getName(), plugin);
+        infoTable.put(plugin.getName(), plugin.getSource());
     }
 
     public static void clear() throws ClassNotFoundException {
         synchronized (Class.forName("")) {
-            classInfos = new Hashtable();
-            classes = new Hashtable();
+            pluginInfos = new Hashtable();
+            plugins = new Hashtable();
         }
     }
 

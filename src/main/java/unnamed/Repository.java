@@ -220,7 +220,7 @@ class Repository extends ArchiveSource {
         this.keepRules = this.compileRules(this.keepSet, true);
         this.dontWarnRules = this.compileRules(ruleSetOf(config, dontWarnKey, new DotToSlashMapper()), false);
         this.ignoredList = vectorOf(config, ignoredKey);
-        this.threshold = config.getIntByName(thresholdKey, 150);
+        this.threshold = config.getIntByName(thresholdKey, PathConstants.threshold);
         String cacheName = config.getStringByName(cacheFileKey);
         if (cacheName != null) {
             this.cacheFile = new File(this.root, cacheName);
@@ -238,7 +238,7 @@ class Repository extends ArchiveSource {
         Object value = config.getValue(key);
         if (value != null) {
             if (!(value instanceof ElementNode)) {
-                System.err.println(String.valueOf(key).concat(String.valueOf(notListMessage)));
+                System.err.println(key + notListMessage);
             } else {
                 result = new HashSet();
 
@@ -256,7 +256,7 @@ class Repository extends ArchiveSource {
         Object value = config.getValue(key);
         if (value != null) {
             if (!(value instanceof ElementNode)) {
-                System.err.println(String.valueOf(key).concat(String.valueOf(notListMessage)));
+                System.err.println(key + notListMessage);
             } else {
                 result = new Vector();
                 AttributedNode list = (ElementNode)value;
@@ -268,10 +268,10 @@ class Repository extends ArchiveSource {
         return result;
     }
 
-    public String resolve2(String path) {
+    public String resolvePath(String path) {
         // relative paths (no leading separator, no drive letter) are resolved against the root
         if (!path.startsWith(absolutePrefix) && !path.startsWith(File.separator) && (path.length() <= 2 || path.charAt(1) != ':')) {
-            path = String.valueOf(TextUtil.withTrailingSeparator(this.root.getPath())).concat(String.valueOf(path));
+            path = TextUtil.withTrailingSeparator(this.root.getPath()) + path;
         }
 
         return path;
@@ -282,7 +282,7 @@ class Repository extends ArchiveSource {
 
         for (int i = 0; i < paths.size(); ++i) {
             buffer.append(File.pathSeparatorChar);
-            buffer.append(this.resolve2(paths.getString(i)));
+            buffer.append(this.resolvePath(paths.getString(i)));
         }
 
         return buffer.toString();
@@ -333,19 +333,19 @@ class Repository extends ArchiveSource {
         while (iterator.hasNext()) {
             String pattern = (String) iterator.next();
             // when wildcardOnly is set, only entries containing '*' are moved into compiled rules
-            if (!wildcardOnly || pattern.indexOf(42) >= 0) {
+            if (!wildcardOnly || pattern.indexOf('*') >= 0) {
                 try {
                     iterator.remove();
                     String escaped = TextUtil.replaceAll(pattern, defaultClassPath, classPathReplacement);
                     escaped = TextUtil.replaceAll(escaped, slashFind, slashReplacement);
-                    String expression = String.valueOf(String.valueOf(descriptorPrefix).concat(String.valueOf(escaped))).concat(String.valueOf(descriptorSuffix));
+                    String expression = descriptorPrefix + escaped + descriptorSuffix;
                     if (compiled == null) {
                         compiled = new HashSet();
                     }
 
                     compiled.add(new RegexCompiler().compile(expression));
                 } catch (CompileException e) {
-                    throw new HttpException(String.valueOf(String.valueOf(invalidPatternPrefix).concat(String.valueOf(pattern))).concat(String.valueOf(invalidPatternSuffix)));
+                    throw new HttpException(invalidPatternPrefix + pattern + invalidPatternSuffix);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 class TypeRef extends Binding {
-    final HandlerRegistry owner2;
+    final HandlerRegistry outer;
 
     public boolean isInstance(Object obj) {
         return obj == null ? false : true;
@@ -9,7 +9,7 @@ class TypeRef extends Binding {
 
     TypeRef(HandlerRegistry outer, HandlerRegistry registry, String name, Binding parent) {
         super(registry, name, parent);
-        this.owner2 = outer;
+        this.outer = outer;
         outer.getClass();
     }
 }

@@ -72,7 +72,7 @@ public class PluginTest {
         HandlerRegistry registry = new HandlerRegistry();
         PropertyBinding point = new PropertyBinding(registry, "point");
         ElementNode shape = new ElementNode(point);
-        ElementNode list = new ElementNode(registry.jpHandler);
+        ElementNode list = new ElementNode(registry.listType);
         list.add(Long.valueOf(3));
         list.add("text");
         list.add(Long.valueOf(-4));
@@ -88,7 +88,7 @@ public class PluginTest {
         assertEquals(7, list.getRequiredInt("WIDTH"));
         assertNull(list.getValue("twice"));
         assertArrayEquals(new int[] {3, -4}, list.toIntArray());
-        assertEquals(2, list.countByType(registry.zpHandler));
+        assertEquals(2, list.countByType(registry.integerType));
         assertSame(shape, list.getChildByName("point"));
         Enumeration points = list.enumerateByType(point);
         assertSame(shape, points.nextElement());
@@ -102,11 +102,11 @@ public class PluginTest {
         assertThrows(NoSuchElementException.class, () -> list.getRequiredInt("ratio"));
         assertThrows(NoSuchElementException.class, () -> list.getRequiredInt("name"));
 
-        ElementNode more = new ElementNode(registry.jpHandler);
+        ElementNode more = new ElementNode(registry.listType);
         more.add("last");
         more.putUnique("height", Long.valueOf(2));
         ElementNode joined = (ElementNode) list.copyWith(more);
-        assertSame(registry.jpHandler, joined.getElementType());
+        assertSame(registry.listType, joined.getElementType());
         assertEquals(5, joined.size());
         assertEquals("last", joined.get(4));
         assertEquals(2, joined.getIntByName("height", 0));
