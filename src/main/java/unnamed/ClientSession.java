@@ -11,12 +11,12 @@ class ClientSession {
 
     final int sessionId;
     final String rootName;
-    final SocketServer context;
+    final SocketServer server;
     final long openedAt = System.currentTimeMillis();
     private final SymbolTable names = new SymbolTable();
 
-    ClientSession(SocketServer context, String rootName) {
-        this.context = context;
+    ClientSession(SocketServer server, String rootName) {
+        this.server = server;
         this.rootName = rootName;
         synchronized (open) {
             sessionId = nextId++;
@@ -34,7 +34,7 @@ class ClientSession {
         synchronized (open) {
             for (int i = open.size() - 1; i >= 0; i--) {
                 ClientSession session = (ClientSession) open.elementAt(i);
-                if (now - session.openedAt > session.context.timeout * 1000L)
+                if (now - session.openedAt > session.server.timeout * 1000L)
                     open.removeElementAt(i);
             }
         }

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 class ConnectionInfoHandler extends ObfuscatingJarWriter {
-	final ClientSession context2;
+	final ClientSession session;
 	private static String sessionIdKey = "";
 	private static String rootNameKey = "";
 	private static String portKey = "";
@@ -20,32 +20,27 @@ class ConnectionInfoHandler extends ObfuscatingJarWriter {
 		argCountPrefix = decryptString2(argCountPrefix);
 		argCountSuffix = decryptString2(argCountSuffix);
 	}
-	public ConnectionInfoHandler(ClientSession context, Plugin plugin) {
+	public ConnectionInfoHandler(ClientSession session, Plugin plugin) {
 		super(plugin);
-		context2 = context;
+		this.session = session;
 	}
 	public void handle(Activatable target, String owner, String key, ClassWriter writer,
 			Vector args) throws ParseException {
 		if (key.equals(sessionIdKey)) {
-			writer.emitPushInt(context2.sessionId);
+			writer.emitPushInt(session.sessionId);
 		} else if (key.equals(rootNameKey)) {
-			writer.emitPushString(context2.rootName);
+			writer.emitPushString(session.rootName);
 		} else if (key.equals(portKey)) {
-			writer.emitPushInt(context2.context.getPort());
+			writer.emitPushInt(session.server.getPort());
 		} else if (key.equals(idLookupKey)) {
 			if (args.size() != 1) {
 				for (int index = 0; index < args.size(); index++) {
-					System.out
-							.println(String.valueOf(String.valueOf(index)
-									.concat(String.valueOf(indexSeparator))).concat(
-									String.valueOf(args.elementAt(index))));
+					System.out.println(index + indexSeparator + args.elementAt(index));
 				}
-				throw new RuntimeException(String.valueOf(String.valueOf(argCountPrefix)
-						.concat(String.valueOf(args.size())))
-						.concat(String.valueOf(argCountSuffix)));
+				throw new RuntimeException(argCountPrefix + args.size() + argCountSuffix);
 			}
 			String name = (String) args.get(0);
-			writer.emitPushInt(context2.idFor(name));
+			writer.emitPushInt(session.idFor(name));
 		} else {
 			super.handle(target, owner, key, writer, args);
 		}

@@ -42,7 +42,7 @@ public class SocketServer {
         }
     }
 
-    public String getHostName2() {
+    public String getHostName() {
         try {
             return InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException e) {
