@@ -364,30 +364,28 @@ public final class PatternMatcher implements MatchResult {
     }
 
 
-    public synchronized Vector split(String identifier) {
-        return splitWithPattern(defaultSplitPattern, identifier);
+    public synchronized Vector split(String text) {
+        return splitWithPattern(defaultSplitPattern, text);
     }
 
-    public synchronized Vector splitWithPattern(String pattern, String identifier) {
-        return splitWithLimit(pattern, identifier, 0);
+    public synchronized Vector splitWithPattern(String pattern, String text) {
+        return splitWithLimit(pattern, text, 0);
     }
 
-    public synchronized Vector splitWithLimit(String pattern, String identifier, int limit) {
+    public synchronized Vector splitWithLimit(String pattern, String text, int limit) {
         MatchResult subResult = null;
         Vector v = new Vector(20);
         Describable splittingExpr = compile(pattern);
-        CharInput splitCharInput = new CharInput(identifier);
+        CharInput splitCharInput = new CharInput(text);
         String component;
         int matchLen;
-        int int_limit;
 
         matchLen = 0;
-        int_limit = limit;
 
-        while((--int_limit != 0) && engine.match(splitCharInput, splittingExpr)) {
+        while((--limit != 0) && engine.match(splitCharInput, splittingExpr)) {
             subResult = engine.getResult();
 
-            component = identifier.substring(matchLen, subResult.endOfGroup(0));
+            component = text.substring(matchLen, subResult.endOfGroup(0));
             v.addElement(component);
             int groupCt = subResult.groupCount();
 
@@ -401,7 +399,7 @@ public final class PatternMatcher implements MatchResult {
             matchLen = subResult.groupOffset(0);
         }
 
-        component = identifier.substring(matchLen, identifier.length());
+        component = text.substring(matchLen, text.length());
         v.addElement(component);
 
         result = subResult;
@@ -409,14 +407,14 @@ public final class PatternMatcher implements MatchResult {
         return v;
     }
 
-    public synchronized void splitInto(List container, String pattern, String identifier) {
-        splitIntoWithLimit(container, pattern, identifier, 0);
+    public synchronized void splitInto(List container, String pattern, String text) {
+        splitIntoWithLimit(container, pattern, text, 0);
     }
 
-    public synchronized void splitIntoWithLimit(List container, String pattern, String identifier, int limit) {
+    public synchronized void splitIntoWithLimit(List container, String pattern, String text, int limit) {
         MatchResult subResult = null;
         Describable splittingExpr = compile(pattern);
-        CharInput splitCharInput = new CharInput(identifier);
+        CharInput splitCharInput = new CharInput(text);
         String component;
         int matchLen;
 
@@ -425,7 +423,7 @@ public final class PatternMatcher implements MatchResult {
         while((--limit != 0) && engine.match(splitCharInput, splittingExpr)) {
             subResult = engine.getResult();
 
-            component = identifier.substring(matchLen, subResult.endOfGroup(0));
+            component = text.substring(matchLen, subResult.endOfGroup(0));
             container.add(component);
             int groupCt = subResult.groupCount();
 
@@ -439,7 +437,7 @@ public final class PatternMatcher implements MatchResult {
             matchLen = subResult.groupOffset(0);
         }
 
-        component = identifier.substring(matchLen, identifier.length());
+        component = text.substring(matchLen, text.length());
         container.add(component);
 
         result = subResult;
@@ -447,15 +445,15 @@ public final class PatternMatcher implements MatchResult {
         return;
     }
 
-    public synchronized String substitute(String pattern, String identifier) {
-        boolean leaveContext;
+    public synchronized String substitute(String pattern, String text) {
+        boolean unescaped;
         int len, patternStart;
         char delim;
         char[] subst;
         CompiledPattern compiledPattern;
         Object o;
 
-        leaveContext = true;
+        unescaped = true;
 
         // Check the cached patterns for a matching pattern.
         o = cache.get(pattern);
@@ -469,7 +467,7 @@ public final class PatternMatcher implements MatchResult {
                 }
 
                 String ret = Substituter.substitute(engine, compiledPattern.program,
-                                compiledPattern.spec, identifier, compiledPattern.flags);
+                                compiledPattern.spec, text, compiledPattern.flags);
                 result = engine.getResult();
                 return ret;
             }
@@ -485,64 +483,64 @@ public final class PatternMatcher implements MatchResult {
         delim = subst[1];             // Delimiters such as "/"
         patternStart = 2;
         len = subst.length;
-        int mpatEnd = -1;           // Position of the delimiter ending the pattern
-        int fpatEnd = -1;           // Position of the delimiter ending the replacement
+        int patternEnd = -1;           // Position of the delimiter ending the pattern
+        int replacementEnd = -1;           // Position of the delimiter ending the replacement
 
         // Search for the next delimiter
         for (int startPos=patternStart; startPos<len; ++startPos) {
             if (subst[startPos] == '\\')
-                leaveContext = !leaveContext;
-            else if ((subst[startPos] == delim) && leaveContext) {
-                mpatEnd = startPos;
+                unescaped = !unescaped;
+            else if ((subst[startPos] == delim) && unescaped) {
+                patternEnd = startPos;
                 break;
-            } else if (!leaveContext)
-                leaveContext = true;      // Last char was a '\', we flip to true
+            } else if (!unescaped)
+                unescaped = true;      // Last char was a '\', we flip to true
         }
 
         // A replacement part has to follow the pattern delimiter.
-        if ((mpatEnd == -1) || (mpatEnd == len-1))
+        if ((patternEnd == -1) || (patternEnd == len-1))
             throw new PatternSyntaxException(patternErrorPrefix + pattern);
 
         // Check for the final delimiter
         int escapes;
         escapes = 0;
-        leaveContext = true;
+        unescaped = true;
 
-        StringBuffer fexp = new StringBuffer(len - mpatEnd);
+        StringBuffer replacement = new StringBuffer(len - patternEnd);
 
-        for (int startPos=mpatEnd+1; startPos<len; ++startPos) {
+        for (int startPos=patternEnd+1; startPos<len; ++startPos) {
             if (subst[startPos] == '\\') {
                 escapes ^= 1;
                 if ((escapes != 0) && (startPos+1 < len) && (subst[startPos+1] == delim)) {
                     // An escaped delimiter that is not the last one is kept in the replacement.
                     if (!(pattern.lastIndexOf(delim, len-1) == startPos+1)) {
-                        leaveContext = false;
+                        unescaped = false;
                         continue;
                     }
                 }
-            } else if ((subst[startPos] == delim) && leaveContext) {
-                fpatEnd = startPos;
+            } else if ((subst[startPos] == delim) && unescaped) {
+                replacementEnd = startPos;
                 break;
             } else {
                 escapes = 0;
-                leaveContext = true;
+                unescaped = true;
             }
 
-            fexp.append(subst[startPos]);
+            replacement.append(subst[startPos]);
         }
 
-        if(fpatEnd == -1)
+        if(replacementEnd == -1)
             throw new PatternSyntaxException(patternErrorPrefix + pattern);
 
         // Parse the flags
         int options = 0;
-        int unmatched=0;
+        int replacementMode=0;
         int numSubsts = 1;
 
         if (delim == '\'')
-            unmatched = -1;
+            replacementMode = -1;
 
-        for (int startPos=fpatEnd+1; startPos<len; ++startPos) {
+        for (int startPos=replacementEnd+1; startPos<len; ++startPos) {
             switch(subst[startPos]) {
                 case 's':
                     options |= 0x10;
@@ -565,7 +563,7 @@ public final class PatternMatcher implements MatchResult {
                     break;
 
                 case 'o':
-                    unmatched = 1;
+                    replacementMode = 1;
                     break;
 
                 default:
@@ -574,14 +572,14 @@ public final class PatternMatcher implements MatchResult {
         }
 
         // Compile the regular expressions
-        Describable pattProg = cacheFactory.compileWithFlags(new String(subst, patternStart, mpatEnd - patternStart), options);
-        ReplacementSpec spec = new ReplacementSpec(fexp.toString(), unmatched);
+        Describable pattProg = cacheFactory.compileWithFlags(new String(subst, patternStart, patternEnd - patternStart), options);
+        ReplacementSpec spec = new ReplacementSpec(replacement.toString(), replacementMode);
         compiledPattern = new CompiledPattern(pattProg, spec, numSubsts);
 
         // Cache the pattern
         cache.put(pattern, compiledPattern);
 
-        String ret = Substituter.substitute(engine, pattProg, spec, identifier, numSubsts);
+        String ret = Substituter.substitute(engine, pattProg, spec, text, numSubsts);
         result = engine.getResult();
         return ret;
     }

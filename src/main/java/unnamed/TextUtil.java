@@ -193,8 +193,7 @@ public class TextUtil {
    */
   public static String encodeName(String name) {
     PatternMatcher matcher = new PatternMatcher();
-    String newName = matcher.substitute(lookupKey, name);
-    return newName;
+    return matcher.substitute(lookupKey, name);
   }
 
   /**
@@ -202,8 +201,7 @@ public class TextUtil {
    */
   public static String decodeBytes(byte[] array) {
     try {
-      String str = new String(array, charsetName);
-      return str;
+      return new String(array, charsetName);
     } catch (UnsupportedEncodingException exception) {
       throw new RuntimeException(exception.toString());
     }
